@@ -87,6 +87,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 pauseTimer();
+                play = false;
+                buttonPlayPause.setBackground(getResources().getDrawable(R.mipmap.play));
                 openParameters();
             }
         });
@@ -221,6 +223,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                blackTimeLeft = 0;
+                updateBlackCountDownText();
                 // Clearing both flags means that once a clock reaches zero, neither side button
                 // does anything until a pause or reset sets firstClic again.
                 blackTimerRunning = false;
@@ -236,6 +240,8 @@ public class MainActivity extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                whiteTimeLeft = 0;
+                updateWhiteCountDownText();
                 blackTimerRunning = false;
                 whiteTimerRunning = false;
             }
@@ -267,6 +273,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                blackTimeLeft = 0;
+                updateBlackCountDownText();
                 blackTimerRunning = false;
                 whiteTimerRunning = false;
             }
@@ -285,6 +293,8 @@ public class MainActivity extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
+                whiteTimeLeft = 0;
+                updateWhiteCountDownText();
                 blackTimerRunning = false;
                 whiteTimerRunning = false;
             }
@@ -376,6 +386,16 @@ public class MainActivity extends AppCompatActivity {
                 saveData();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The clocks stop and the clicks' players are freed with the screen.
+        blackCountDown.cancel();
+        whiteCountDown.cancel();
+        chessClic1.release();
+        chessClic2.release();
     }
 
     public void saveData() {

@@ -56,6 +56,10 @@ public class ParamsActivity extends AppCompatActivity {
         });
 
         Intent intent = getIntent();
+        // After a rotation, the edits kept by onSaveInstanceState replace the caller's values.
+        if (savedInstanceState != null) {
+            intent = new Intent().putExtras(savedInstanceState);
+        }
         // The fallbacks are 5:00 and 2 s when the caller sent no extras.
         NEW_TIME = intent.getIntExtra("START_TIME", 300000);
         NEW_ADD = intent.getIntExtra("ADD_TIME", 2000);
@@ -117,6 +121,15 @@ public class ParamsActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept under the caller's keys, so onCreate reads them back the same way.
+        outState.putInt("START_TIME", NEW_TIME);
+        outState.putInt("ADD_TIME", NEW_ADD);
+        outState.putBoolean("isSound", isSound);
     }
 
     private void updateSwitchSound() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class ChessClockTest {
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -47,7 +50,8 @@ public class ChessClockTest {
     }
 
     private void launch() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     private static SharedPreferences prefs() {
@@ -115,6 +119,13 @@ public class ChessClockTest {
         assertEquals(R.mipmap.pause, backgroundOf(R.id.play_pause));
         assertEquals(R.drawable.rounded_white, backgroundOf(R.id.button_white));
         assertEquals(Color.BLACK, ((Button) main.findViewById(R.id.button_white)).getCurrentTextColor());
+
+        // Turning the device keeps the game running.
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main = controller.configurationChange(turned).get();
+        wait(1000);
+        assertEquals(white - 3, seconds(R.id.button_white));
     }
 
     @Test
