@@ -142,16 +142,16 @@ public class ParamsActivity extends AppCompatActivity {
 
     public void updateTimeClock() {
         // For example, 90000 ms shows "01:30".
-        int minute = (int) (NEW_TIME / 1000) / 60;
-        int second = (int) (NEW_TIME / 1000) % 60;
+        int minute = (NEW_TIME / 1000) / 60;
+        int second = (NEW_TIME / 1000) % 60;
 
         String timeLeftText = String.format("%02d:%02d", minute, second);
         time_printed.setText(timeLeftText);
     }
 
     public void updateTimeAdd() {
-        int minute = (int) (NEW_ADD / 1000) / 60;
-        int second = (int) (NEW_ADD / 1000) % 60;
+        int minute = (NEW_ADD / 1000) / 60;
+        int second = (NEW_ADD / 1000) % 60;
 
         String timeLeftText = String.format("%02d:%02d", minute, second);
         time_added.setText(timeLeftText);
