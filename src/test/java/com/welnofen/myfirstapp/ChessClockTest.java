@@ -32,9 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The app's jobs, from the launch of MainActivity. The clocks' text is cut down to whole seconds and
- * the host's clock may move a few milliseconds at a press, so counts are checked against an earlier
- * reading, in whole seconds.
+ * What the clock does, from the launch of MainActivity. The clocks' text is cut down to whole
+ * seconds and the host's clock may move a few milliseconds at a press, so counts are checked against
+ * an earlier reading, in whole seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChessClockTest {
